@@ -3,7 +3,7 @@ import javax.swing.JOptionPane;
 /** Thread to load images with events for review
  *
  */
-public class EventSearchThread extends Thread {
+public class EventSearchThread implements Runnable {
     Playback parent;
     
     protected State origState;
@@ -37,7 +37,7 @@ public class EventSearchThread extends Thread {
     
     
     public void end() {
-        interrupt();
+        if (blinker!=null) blinker.interrupt();
         blinker = null;
     }
     
