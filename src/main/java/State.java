@@ -1293,7 +1293,8 @@ public class State implements Cloneable {
             } catch (NumberFormatException e) {
             }
             hr= i2 < 10 ? "0"+i2 : ""+i2;
-            return updateHour(hr);
+            if (!updateHour(hr)) updateMinute("00");
+            return true;
          } else if (comparison<0) {
              if (getMinuteIndex()!=i) {
                  minutes.setIndex(i);
@@ -1311,7 +1312,7 @@ public class State implements Cloneable {
              while(getFilenames(true)==false && (minutes.remove()!=null ||
                    hours.remove()!=null || dates.remove()!=null));
                  parent.addImage();
-             return true;
+             return false;
          }
         return false;
     }
