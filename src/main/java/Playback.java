@@ -204,16 +204,10 @@ public class Playback extends JFrame implements ActionListener {
      * ends the slide show and the event search, waiting a little for them
      */
     public void stopThreads() {
-        Thread t = null;
-        if (slideShow != null) {
-            slideShow.end();
-            t = slideShow;
-        }
-        if (eventSearch != null) {
-            eventSearch.end();
-            join(eventThread);
-        }
-        join(t);
+        if (slideShow != null) slideShow.end();
+        if (eventSearch != null) eventSearch.end();
+        join(slideShow);
+        join(eventThread);
         slideShow = null;
         eventSearch = null;
         stopPressed = true;
