@@ -1274,7 +1274,8 @@ public class State implements Cloneable {
      * updates database to point to requested minute.
      * if the minute is after every listed minute, moves on to the next hour;
      * if no exact match, moves to the next greater minute.
-     * @return false if nothing was changed
+     * @return false if the minute was found exactly and the second still
+     * needs to be located
      */
     private boolean updateMinute(String min) {
         int i;
