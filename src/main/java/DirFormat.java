@@ -31,13 +31,18 @@ public class DirFormat {
     public static boolean isEventTriggerFilename(String s) {
         if( s == null )
             return false;
-        if(s.length() < 3)
+        if(s.length() < 5)
             return false;
         if(!isEventFilename(s))
             return false;
-        if(eventPosition(s) == 50)
-            return true;
-        return eventPosition(s) == 49;
+        try{
+            if(eventPosition(s) == 50)
+                return true;
+            return eventPosition(s) == 49;
+        }
+        catch(NumberFormatException e){
+            return false;
+        }
     }
     
     public static boolean isEventMinute(String s) {

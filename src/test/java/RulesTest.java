@@ -17,7 +17,8 @@ class RulesTest {
         assertTrue(DirFormat.isEventFilename("30e48.jpg") && DirFormat.isEventFilename("30E48.jpg"));
         assertFalse(DirFormat.isEventFilename("30_00.jpg") || DirFormat.isEventFilename("30") || DirFormat.isEventFilename(null));
         assertTrue(DirFormat.isEventTriggerFilename("30e49.jpg") && DirFormat.isEventTriggerFilename("31e50.jpg"));
-        assertFalse(DirFormat.isEventTriggerFilename("30e48.jpg") || DirFormat.isEventTriggerFilename("30_49.jpg"));
+        assertFalse(DirFormat.isEventTriggerFilename("30e48.jpg") || DirFormat.isEventTriggerFilename("30_49.jpg")
+                || DirFormat.isEventTriggerFilename("thevolumesettingsfolder") || DirFormat.isEventTriggerFilename("30e4x.jpg"));
         assertTrue(DirFormat.isEventMinute("e15"));
         assertFalse(DirFormat.isEventMinute("e61") || DirFormat.isEventMinute("e1") || DirFormat.isEventMinute("x15")
                 || DirFormat.isEventMinute("exx"));
