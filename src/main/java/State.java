@@ -1031,7 +1031,7 @@ public class State implements Cloneable {
                 try {
                     ival=Integer.parseInt(x);
                 } catch (NumberFormatException e) { }
-                if (ival>-1 && ret.size()>1) {
+                if (ival>-1 && i<ret.size()-1) {
                     // a numeric fragment is joined with the following entry
                     y=ret.get(i+1).toString();
                     if (DirFormat.isImageFilename(y)==false) {

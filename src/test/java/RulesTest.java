@@ -79,7 +79,8 @@ class RulesTest {
         File minute = new File(root, "cam1/261208/10/15");
         for (String f : new String[] {"30E48.jpg", "30_00.jpg", "31_00.jpg"})
             Viewer.jpeg(new File(minute, f), 8, 8);
-        new File(minute, "thumbs.db").createNewFile();
+        new File(minute, ".DS_Store").createNewFile();
+        new File(minute, "99").createNewFile();
         for (String d : new String[] {".AppleFileInfo", "cam1/2612", "cam1/notadate", "cam1/i261208",
                                       "cam1/261208/25", "cam1/261208/ab", "cam1/261208/10/61", "cam1/261208/10/xx"})
             new File(root, d).mkdirs();
