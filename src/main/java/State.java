@@ -268,6 +268,7 @@ public class State implements Cloneable {
      * @return date string
      */
     public String getDate() {
+        if (dates==null) return null;
         return dates.get();
     }
 

@@ -93,6 +93,7 @@ class RulesTest {
         assertTrue(s.getCams());
         assertEquals("[cam1]", s.cams.toString());
         s.setFirstCam();
+        assertFalse(s.checkDatabase());
         s.updateDates(true);
         assertEquals("[261208] [10] [15] [15]", s.dates + " " + s.hours + " " + s.minutes + " " + s.events);
         assertEquals("[30E48.jpg, 31_00.jpg]", s.files.toString());
