@@ -195,6 +195,11 @@ public class SearchPanel extends JPanel implements ActionListener,
 		if (dates == null || dates.size() <= 0) {
 			debug("doAction(). updating dates");
 			dates = this.parent.myFtp.getFtpDir(newCam + "/", true, 10);
+			if (dates == null) {
+				debug("no dates in directory: " + newCam);
+				this.parent.useDefCursor();
+				return;
+			}
 		}
 
 		this.parent.currState.setDates(dates);

@@ -252,6 +252,7 @@ public class State implements Cloneable {
      * @return name of current camera
      */
     public String getCam() {
+        if (cams==null) return null;
         return cams.get();
     }
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Cursor;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -90,6 +91,13 @@ class PlaybackTest {
         assertEquals("10:14:00", time(pb));
         Viewer.find(pb, 23, 0, 0);
         assertEquals("cam1/261209/08/00/00_00.jpg", Viewer.source(pb));
+        close();
+
+        CompletableFuture<Object> warning = Viewer.answer("OK");
+        pb = Viewer.open(new File(dir, "missing"), "");
+        assertTrue(said(warning).contains("No camera folders"));
+        Viewer.find(pb, 10, 0, 0);
+        assertEquals(Cursor.DEFAULT_CURSOR, pb.getCursor().getType());
     }
 
     @Test
