@@ -214,7 +214,9 @@ public class SearchPanel extends JPanel implements ActionListener,
 		if (!this.parent.currState.getHours()) {
 			// remove this date and retry.
 
-			if (dates.remove() == null) { // nothing left to try on, so return
+			dates.setIndex(this.parent.currState.getDateIndex());
+			if (dates.remove() == null || dates.isEmpty()) { // nothing left to try on, so return
+				this.parent.useDefCursor();
 				return;
 			}
 

@@ -66,12 +66,15 @@ class PlaybackTest {
     @Test
     void cameraListSwitchesCameraAndIsHiddenWhenTheSetupNamesOne() throws Exception {
         File root = Viewer.archive(dir);
+        new File(root, "cam3/261211").mkdirs();
         pb = Viewer.open(root, "");
         JComboBox<?> cams = Viewer.component(pb.searchPanel, JComboBox.class);
         CompletableFuture<Object> warning = Viewer.answer("OK");
         Viewer.onEdt(() -> cams.setSelectedItem("cam2"));
         assertTrue(said(warning).contains("before the"));
         assertEquals("cam2/261210/12/30/00_00.jpg", Viewer.source(pb));
+        Viewer.onEdt(() -> cams.setSelectedItem("cam3")); // a date with no hours
+        assertEquals(Cursor.DEFAULT_CURSOR, pb.getCursor().getType());
         close();
 
         pb = Viewer.open(root, "cam2");
