@@ -350,6 +350,7 @@ public class EventSearchThread implements Runnable {
                 if (minute.compareTo(currEvent)>0) {
                     debug("decrementEvent(): event in minute "+currEvent);
                     currState().setMinute(currEvent);
+                    minute = currEvent;
                     continue;//go back to start of loop, state header now at this event
                 }
             }

@@ -145,7 +145,10 @@ class PlaybackTest {
 
     @Test
     void goesToTheNextAndPreviousEvent() throws Exception {
-        pb = Viewer.open(Viewer.archive(dir), "");
+        Viewer.archive(dir);
+        Viewer.jpeg(new File(dir, "cam1/261209/08/01/00_00.jpg"), 64, 48);
+        new File(dir, "cam1/261209/08/e00").createNewFile(); // an event minute with no event images
+        pb = Viewer.open(dir, "");
         Viewer.press(pb, "next event");
         assertEquals("cam1/261208/10/15/30e48.jpg", Viewer.source(pb));
         assertEquals("cam1 12/08/26 10:15:30 event", status(pb));
@@ -155,6 +158,8 @@ class PlaybackTest {
         assertEquals("cam1/261208/10/15/30e48.jpg", Viewer.source(pb));
 
         Viewer.find(pb, 23, 0, 0);
+        Viewer.find(pb, 8, 1, 0);
+        assertEquals("cam1/261209/08/01/00_00.jpg", Viewer.source(pb));
         Viewer.press(pb, "previous event");
         assertEquals("cam1/261208/10/15/31e50.jpg", Viewer.source(pb));
     }
