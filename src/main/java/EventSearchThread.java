@@ -136,13 +136,13 @@ public class EventSearchThread implements Runnable {
     public void run(){
         blinker = Thread.currentThread();
         boolean updateSlideshowIfStopped = false;
+        if (currState()==null) {
+            debug("run(): stopping thread: no first image");
+            stopThread(false);
+            return;
+        }
         synchronized (currState()) {
             try {
-                if (currState()==null) {
-                    debug("run(): stopping thread: no first image");
-                    blinker = null;
-                    return;
-                }
                 if (forward?incrementEvent():decrementEvent()) {
                     if (!stopped()) {
                         addImage();
