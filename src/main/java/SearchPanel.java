@@ -89,6 +89,7 @@ public class SearchPanel extends JPanel implements ActionListener,
 		label.setForeground(this.parent.labelColor);
 		p.add(label);
 
+		typeCB = new JComboBox(new String[] { "all", "events only" }); // not shown
 		dateCB = new JComboBox();
 		dateCB.addItemListener(this);
 		p.add(dateCB);

@@ -134,6 +134,7 @@ class PlaybackTest {
         assertTrue(said(warning).contains("no earlier images"));
         assertEquals("cam1/261208/09/14/00_00.jpg", Viewer.source(pb));
 
+        Viewer.onEdt(pb.searchPanel::changeParentEventType);
         Viewer.onEdt(() -> {
             Viewer.button(pb, "play").doClick();
             Viewer.button(pb, "stop").doClick();
