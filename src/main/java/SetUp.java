@@ -438,6 +438,10 @@ public class SetUp extends JDialog implements ActionListener, Serializable {
         ObjectOutputStream p = null;
         try {
             out = new FileOutputStream(SetUp.FILENAME);
+            // the setup holds the FTP password: only its owner may read it
+            File f = new File(SetUp.FILENAME);
+            f.setReadable(false, false);
+            f.setReadable(true, true);
             p = new ObjectOutputStream(out);
             p.writeObject(this);
         } catch (IOException e) {

@@ -3,6 +3,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -29,6 +31,7 @@ class SetUpTest {
             setUp.camTF.setText("cam2");
             Viewer.button(setUp, "submit").doClick();
         });
+        assertEquals("rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(new File(SetUp.FILENAME).toPath())));
         SetUp.lastSetUp = null;
         SetUp saved = SetUp.getInstance(null);
         assertNotSame(setUp, saved);
