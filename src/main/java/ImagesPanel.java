@@ -61,7 +61,7 @@ public class ImagesPanel extends JPanel
     /**
         Aligns panel so that it is rectangular with same width:height ratio as offscreen image
     */
-    public void reaspect(int imgX,int imgY) {
+    public synchronized void reaspect(int imgX,int imgY) {
         boolean nonSquarePanel = (imgX > ipWidth) ?
             (Math.round(4.0*imgX/ipWidth) != Math.round(4.0*imgY/ipHeight)) :
             (Math.round(4.0*ipWidth/imgX) != Math.round(4.0*ipHeight/imgY));
@@ -83,7 +83,7 @@ public class ImagesPanel extends JPanel
         }
     }
 
-    public void paintComponent(Graphics g) {
+    public synchronized void paintComponent(Graphics g) {
         super.paintComponent(g);
         Image imageBufferCopy = parent.getCurrentImage();
         if (imageBufferCopy==null) return;
@@ -107,7 +107,7 @@ public class ImagesPanel extends JPanel
         retains the original aspect ratio, and keeps the
         selected image position "centered" in the Panel
     */
-    protected boolean refocus(int x, int y, double zoom) {
+    protected synchronized boolean refocus(int x, int y, double zoom) {
         long tmpOffscrnX = offscrnX;
         long tmpOffscrnY = offscrnY;
         offscrnX -= x - ipWidth/2;
@@ -128,7 +128,7 @@ public class ImagesPanel extends JPanel
         return true;
     }
 
-    protected void recenter(int x, int y) {
+    protected synchronized void recenter(int x, int y) {
         offscrnX += x;
         offscrnY += y;
         // Check for out of bounds
@@ -143,7 +143,7 @@ public class ImagesPanel extends JPanel
         repaint();
     }
 
-    public void reset() {
+    public synchronized void reset() {
         offscrnW = ipWidth;
         offscrnH = ipHeight;
         offscrnX = 0;
