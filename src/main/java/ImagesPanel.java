@@ -99,6 +99,7 @@ public class ImagesPanel extends JPanel
                 (int)(offscrnX + shiftx*ipWidth/offscrnW),
                 (int)(offscrnY + shifty*ipHeight/offscrnH),
                 (int)offscrnW, (int)offscrnH, this);
+            myGraphics.dispose();
         }
     }
 
