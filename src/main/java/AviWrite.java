@@ -32,7 +32,8 @@ class AviWrite {
                 }
             avi.close();
         } catch (IOException e) {
-            System.out.println("An error occured while writing the file");
+            System.out.println("An error occured while writing the file: " + e);
+            System.exit(1);
         }
     };
     
