@@ -658,6 +658,7 @@ public class State implements Cloneable {
                     msg+="images available";
                     parent.showWarning((event ? "Earliest event" : "Earliest image"), msg);
                     debug("decrementFile(): unable to decrement, returning false");
+                    resetTo(date, hr, min, file);
                     return false;
                 }
                 out=true;
