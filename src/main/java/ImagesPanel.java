@@ -187,7 +187,7 @@ public class ImagesPanel extends JPanel
         // easier to work with coordinates that are relative to top-left of shifted image!
         int thisx=e.getX()-shiftx;
         int thisy=e.getY()-shifty;
-        recenter((int)(-thisx + oldx),(int)(-thisy + oldy));
+        recenter(-thisx + oldx, -thisy + oldy);
         oldx = thisx; oldy = thisy;
     }
     public void mousePressed(MouseEvent e) {

@@ -283,7 +283,7 @@ public class SearchPanel extends JPanel implements ActionListener,
 			changeParentEventType();
 		} else if (source == dateCB) {
 
-			debug("new date selected: " + (String) e.getItem()
+			debug("new date selected: " + e.getItem()
 					+ " updating = " + datesUpdating);
 
 			if (!datesUpdating && this.parent.stopped()) {
@@ -544,7 +544,7 @@ public class SearchPanel extends JPanel implements ActionListener,
 			int size = l.size();
 
 			for (int i = 0; i < size; ++i) {
-				hour = (String) l.get(i);
+				hour = l.get(i);
 
 				Listing eventsL = parent.currState
 						.getHistoEvents(date, hour);

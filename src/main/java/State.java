@@ -132,7 +132,7 @@ public class State implements Cloneable {
         if ((k>=0) & (j!=k))
             clearFiles();
         if (k>=0) return 0;
-        if (s.compareTo((String)minutes.get(0))<0) {
+        if (s.compareTo(minutes.get(0))<0) {
             setMinuteIndex(0);
             return -1;
         } else {
@@ -308,7 +308,7 @@ public class State implements Cloneable {
      */
     public String getFirstEvent() {
         if (events==null) getMinutes(0);
-        return (String)events.get(0);
+        return events.get(0);
     }
 
     /**
@@ -471,7 +471,7 @@ public class State implements Cloneable {
         if (ret.size()==0) return null;
         String s=null;
         for (int i=0; i<ret.size(); i++) {
-            s=(String)ret.get(i);
+            s=ret.get(i);
             if (DirFormat.isDateDir(s)==false) {
                 debug("removing "+s);
                 ret.remove(i--);
@@ -524,7 +524,7 @@ public class State implements Cloneable {
         if (ret.size()==0) return null;
         String s=null;
         for (int i=0; i<ret.size(); i++) {
-            s=(String)ret.get(i);
+            s=ret.get(i);
             if (DirFormat.isHourDir(s)==false) {
                 debug("removing "+s);
                 ret.remove(i--);
@@ -800,7 +800,7 @@ public class State implements Cloneable {
     private String getFile(int ind) {
         if (files==null) getFilenames(ind);
         if (files!=null && files.size()>0) {
-            String out=(String)files.get(ind);
+            String out=files.get(ind);
             if (out==null) debug("getFile(). error. index "+
                                  ind+" of "+files.size());
             return out;
@@ -853,7 +853,7 @@ public class State implements Cloneable {
      * @return date directory name
      */
     private String getDate(int ind) {
-        return (String)dates.get(ind);
+        return dates.get(ind);
     }
 
     /**
@@ -863,7 +863,7 @@ public class State implements Cloneable {
      */
     private String getHour(int ind) {
         if (hours==null) getHours(ind);
-        return (String)hours.get(ind);
+        return hours.get(ind);
     }
 
     /**
@@ -873,7 +873,7 @@ public class State implements Cloneable {
      */
     private String getMinute(int ind) {
         if (minutes==null) getMinutes(ind);
-        return (String)minutes.get(ind);
+        return minutes.get(ind);
     }
 
     /**
@@ -989,9 +989,9 @@ public class State implements Cloneable {
         if (ret.size()<=1) return ret;
         int i=0;
         String x1,x2;
-        x1=ret.get(0).toString();
+        x1=ret.get(0);
         for (i=1; i<ret.size(); i++) {
-            x2=ret.get(i).toString();
+            x2=ret.get(i);
             if (DirFormat.isEventFilename(x1)) {
                 while (DirFormat.isEventFilename(x2)==false
                         && i<ret.size()
@@ -999,7 +999,7 @@ public class State implements Cloneable {
                     debug("removing "+x2+" because of "+x1);
                     ret.remove(i--);
                     if(ret.size()==0) return ret;
-                    x2=ret.get(i).toString();
+                    x2=ret.get(i);
                 }
             }
             x1=x2;
@@ -1026,8 +1026,7 @@ public class State implements Cloneable {
         }
         if (ret.size()==0) return null;
         for (int i=0; i<ret.size(); i++) {
-            String x=null;
-            x=ret.get(i).toString();
+            String x=ret.get(i);
             if (DirFormat.isImageFilename(x)==false) {
                 String y;
                 int ival=-1;
@@ -1036,7 +1035,7 @@ public class State implements Cloneable {
                 } catch (NumberFormatException e) { }
                 if (ival>-1 && i<ret.size()-1) {
                     // a numeric fragment is joined with the following entry
-                    y=ret.get(i+1).toString();
+                    y=ret.get(i+1);
                     if (DirFormat.isImageFilename(y)==false) {
                         String newf=x+y;
                         debug("removing "+x+" adding "+newf);
@@ -1331,7 +1330,7 @@ public class State implements Cloneable {
         int comparison=0;
         debug("now looking for second:"+sec);
         for (i=0; i<files.size(); i++) {
-            comparison=sec.compareTo(((String)getFile(i)).substring(0,2));
+            comparison=sec.compareTo(getFile(i).substring(0,2));
             if (comparison<=0) break;
         }
         debug("file index ="+i+" comparison="+comparison);
