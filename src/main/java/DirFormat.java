@@ -8,14 +8,14 @@ public class DirFormat {
     public static boolean isCamFilename(String s){
         if(s == null)
             return false;
-        String s1 = s.toLowerCase();
-        if(s1.equals(".applefileinfo"))
+        String lower = s.toLowerCase();
+        if(lower.equals(".applefileinfo"))
             return false;
-        if(s1.equals("folder"))
+        if(lower.equals("folder"))
             return false;
-        if(s1.equals("thevolumesettingsfolder"))
+        if(lower.equals("thevolumesettingsfolder"))
             return false;
-        return !s1.equals("os_private");
+        return !lower.equals("os_private");
     }
     
     public static boolean isEventFilename(String s) {

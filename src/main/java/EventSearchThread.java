@@ -260,10 +260,10 @@ public class EventSearchThread implements Runnable {
                         
                         State s = currState();
                         int hour = s.getHourIndex();
-                        int minute1 = s.getMinuteIndex();
+                        int min = s.getMinuteIndex();
                         int file = s.getFileIndex();
                         int date = s.getDateIndex();
-                        currState().updateDates(date,hour,minute1,file);
+                        currState().updateDates(date,hour,min,file);
                     }
                     debug("incrementEvent():new ftp data loaded, back to start of loop");
                 } else {//recycle

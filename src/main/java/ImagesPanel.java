@@ -246,12 +246,12 @@ public class ImagesPanel extends JPanel
         private int sleeptime = 50;  // delay between zoom steps, in ms
         private volatile Thread blinker;
         public boolean startedZooming = false; // set once the initial delay has passed
-        private final ImagesPanel imagesVar;
+        private final ImagesPanel panel;
 
-        zoomThread (ImagesPanel var) {this(var, 1.01);}
+        zoomThread (ImagesPanel panel) {this(panel, 1.01);}
 
-        zoomThread (ImagesPanel var, double f) {
-            imagesVar = var;
+        zoomThread (ImagesPanel panel, double f) {
+            this.panel = panel;
             factor = f;  startedZooming = false;
         }
 
@@ -265,7 +265,7 @@ public class ImagesPanel extends JPanel
             try {sleep(250);
                 startedZooming = true;
                 while (blinker == thisThread) {
-                    if ( !imagesVar.refocus( imagesVar.ipWidth/2, imagesVar.ipHeight/2, factor) ) {
+                    if ( !panel.refocus( panel.ipWidth/2, panel.ipHeight/2, factor) ) {
                         // refocus failed and we're out of bounds, so die now
                         blinker=null; return;
                     }

@@ -485,13 +485,13 @@ public class SearchPanel extends JPanel implements ActionListener,
 		if (usdate == null)
 			return "<null>";
 
-		String mo = usdate.substring(6, 8);
+		String dir = usdate.substring(6, 8);
 
-		mo += usdate.substring(0, 2);
+		dir += usdate.substring(0, 2);
 
-		mo += usdate.substring(3, 5);
+		dir += usdate.substring(3, 5);
 
-		return mo;
+		return dir;
 	}
 
 	// draw a histogram of events per hour for the current camera and date.

@@ -721,23 +721,23 @@ public class State implements Cloneable {
 
     /**
      * lists a remote directory
-     * @param x directory path
+     * @param dir directory path
      * @param max expected number of entries
      * @return directory listing
      */
-    private Listing getFtpDir(String x, int max) {
-        return parent.myFtp.getFtpDir(x, max);
+    private Listing getFtpDir(String dir, int max) {
+        return parent.myFtp.getFtpDir(dir, max);
     }
 
     /**
      * lists a remote directory
-     * @param x directory path
-     * @param y flag passed on to the directory lister
+     * @param dir directory path
+     * @param dirsOnly list only the sub-directories
      * @param max expected number of entries
      * @return directory listing
      */
-    private Listing getFtpDir(String x, boolean y, int max) {
-        return parent.myFtp.getFtpDir(x, y, max);
+    private Listing getFtpDir(String dir, boolean dirsOnly, int max) {
+        return parent.myFtp.getFtpDir(dir, dirsOnly, max);
     }
 
     /**
@@ -1290,12 +1290,12 @@ public class State implements Cloneable {
         debug("updateMinute(): index ="+i+" comparison="+comparison);
         if (comparison>0) {
             String hr=getHour();
-            int i2=25;
+            int nextHour=25;
             try {
-                i2=Integer.parseInt(hr)+1;
+                nextHour=Integer.parseInt(hr)+1;
             } catch (NumberFormatException e) {
             }
-            hr= i2 < 10 ? "0"+i2 : ""+i2;
+            hr= nextHour < 10 ? "0"+nextHour : ""+nextHour;
             if (!updateHour(hr)) updateMinute("00");
             return true;
          } else if (comparison<0) {
@@ -1336,12 +1336,12 @@ public class State implements Cloneable {
         debug("file index ="+i+" comparison="+comparison);
         if (comparison>0) {
             String min=getMinute();
-            int i2=25;
+            int nextMinute=25;
             try {
-                i2=Integer.parseInt(min)+1;
+                nextMinute=Integer.parseInt(min)+1;
             } catch (NumberFormatException e) {
             }
-            min=(i2 < 10 ? "0"+""+i2 : ""+i2);
+            min=(nextMinute < 10 ? "0"+nextMinute : ""+nextMinute);
             return updateMinute(min);
         }
         if (comparison<=0) {
