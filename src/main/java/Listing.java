@@ -110,9 +110,8 @@ class Listing implements Cloneable {
         @see ArrayList#remove(int)
     */
     public String remove(int thisLoc) {
-        String tmp=null;
-        if (myList==null) return tmp;
-        if (size() == 0) return tmp;
+        if (myList==null) return null;
+        if (size() == 0) return null;
         if (index > thisLoc) --index;
         else if (index == thisLoc && thisLoc == size()-1) --index;
         return (myList.remove(thisLoc)).toString();

@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
-import java.util.Vector;
 
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
@@ -391,7 +390,6 @@ public class SetUp extends JDialog implements ActionListener, Serializable {
         }
         FileInputStream fis = null;
         ObjectInputStream in = null;
-        Vector<String> names = new Vector<String>();
         Object o = null;
         try {
             fis = new FileInputStream(filename);

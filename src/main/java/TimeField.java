@@ -45,7 +45,6 @@ class TimeField extends JPanel {
         hSpinner.setValue(date);
         mSpinner.setValue(date);
         sSpinner.setValue(date);
-        date = null;
     }
 
     /**
@@ -60,25 +59,19 @@ class TimeField extends JPanel {
     public int getHourInt() {
         Calendar calendar = new GregorianCalendar();
         calendar.setTime((Date) hSpinner.getValue());
-        int hour = calendar.get(Calendar.HOUR_OF_DAY);
-        calendar = null;
-        return hour;
+        return calendar.get(Calendar.HOUR_OF_DAY);
     }
 
     public int getMinuteInt() {
         Calendar calendar = new GregorianCalendar();
         calendar.setTime((Date) mSpinner.getValue());
-        int min = calendar.get(Calendar.MINUTE);
-        calendar = null;
-        return min;
+        return calendar.get(Calendar.MINUTE);
     }
 
     public int getSecondInt() {
         Calendar calendar = new GregorianCalendar();
         calendar.setTime((Date) sSpinner.getValue());
-        int sec = calendar.get(Calendar.SECOND);
-        calendar = null;
-        return sec;
+        return calendar.get(Calendar.SECOND);
     }
 
     public String getHour() {
